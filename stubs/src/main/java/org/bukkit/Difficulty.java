@@ -1,0 +1,6 @@
+//Stand-in for Bukkit's world difficulties.
+package org.bukkit;
+
+public enum Difficulty {
+	PEACEFUL, NORMAL
+}

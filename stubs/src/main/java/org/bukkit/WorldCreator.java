@@ -1,0 +1,14 @@
+//Stand-in for Bukkit's world creator: names the world to load.
+package org.bukkit;
+
+public class WorldCreator {
+	private final String name;
+
+	public WorldCreator(String name) {
+		this.name = name;
+	}
+
+	public String name() {
+		return name;
+	}
+}
