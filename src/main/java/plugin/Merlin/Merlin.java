@@ -91,6 +91,7 @@ public final class Merlin extends JavaPlugin implements Listener {
 		config = this.getConfig();
 		config.addDefault("Plugin.SecondsToStart", 30);
 		config.addDefault("Plugin.CustomMapSaveName", "Camelot");
+		config.addDefault("Worlds.GeneratedGameWorldName", "MerlinGame");
 		config.addDefault("SpawnCoordinates.CamelotX", 185);
 		config.addDefault("SpawnCoordinates.CamelotY", 69);
 		config.addDefault("SpawnCoordinates.CamelotZ", 80);

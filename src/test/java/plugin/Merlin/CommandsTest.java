@@ -15,7 +15,7 @@ public class CommandsTest {
 		TestServer s = new TestServer("Plugin:", "  SecondsToStart: 5");
 		assertThat(s.started, containsString("Metrics: statistics are off here"));
 		assertThat(s.started, containsString("Enabled Merlin"));
-		assertEquals(String.join("\n", "Plugin:", "  SecondsToStart: 5", "  CustomMapSaveName: Camelot",
+		assertEquals(String.join("\n", "Plugin:", "  SecondsToStart: 5", "  CustomMapSaveName: Camelot", "Worlds:", "  GeneratedGameWorldName: MerlinGame",
 				"SpawnCoordinates:", "  CamelotX: 185", "  CamelotY: 69", "  CamelotZ: 80", "  SorcererCampX: 60", "  SorcererCampY: 90", "  SorcererCampZ: 297",
 				"MagicPoints:", "  Merlin:", "    Max: 40", "    SecondsTillGivePoints: 1", "    PointsPerGive: 1", "    NormalCastCost: 1", "    FrenzyCastCost: 20",
 				"  Mordred:", "    Max: 40", "    SecondsTillGivePoints: 2", "    PointsPerGive: 1", "    NormalCastCost: 1",
