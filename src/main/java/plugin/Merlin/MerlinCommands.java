@@ -68,7 +68,7 @@ public class MerlinCommands implements CommandExecutor {
 			//Return error if true
 			if (joinedAlready) {
 				sender.sendMessage(plugin.prefix + ChatColor.RED + "You are already queued for Merlin.");
-				sender.sendMessage(plugin.prefix + ChatColor.YELLOW + "Use " + ChatColor.GOLD + "/leavemerlin" + ChatColor.YELLOW + " to leave the queue.");
+				sender.sendMessage(plugin.prefix + ChatColor.YELLOW + "Use " + ChatColor.GOLD + "/merlinleave" + ChatColor.YELLOW + " to leave the queue.");
 		        return true;
 			}
 			//Join if false
