@@ -503,8 +503,9 @@ public class MerlinEvents implements Listener {
 					
 					else {
 						// The queue fell to four or fewer during the countdown, so the game is not
-						// started.
+						// started, and playing is cleared so that a later move can start a new countdown.
 						Bukkit.broadcastMessage(plugin.prefix + ChatColor.RED + "Not enough players to start Merlin.");
+						plugin.playing = false;
 					}
 				}
 			}.runTaskLater(plugin, (plugin.config.getInt("Plugin.SecondsToStart")*20));
