@@ -40,4 +40,17 @@ class TestServer {
 		printed.reset();
 		return out;
 	}
+
+	//Ann, Bob, Cid, Dan and Eve join the server and the queue
+	String queueFive() {
+		run("join Ann", "join Bob", "join Cid", "join Dan", "join Eve");
+		return run("Ann /merlinjoin", "Bob /merlinjoin", "Cid /merlinjoin", "Dan /merlinjoin", "Eve /merlinjoin");
+	}
+
+	//Ann, Bob and Cid are named King Arthur, Merlin and Mordred, so Dan becomes the knight and Eve the sorcerer; returns what the start printed
+	String startGame() {
+		queueFive();
+		run("/choosearthur Ann", "/choosemerlin Bob", "/choosemordred Cid");
+		return run("Ann move", "tick 600");
+	}
 }

@@ -97,9 +97,9 @@ public class Player implements HumanEntity, CommandSender {
 		this.flight = flight;
 	}
 
+	//An effect of a type the player already has is not added
 	public boolean addPotionEffect(PotionEffect effect) {
-		effects.put(effect.getType(), effect);
-		return true;
+		return effects.putIfAbsent(effect.getType(), effect) == null;
 	}
 
 	public void removePotionEffect(PotionEffectType type) {
