@@ -161,20 +161,32 @@ public final class Merlin extends JavaPlugin implements Listener {
 				copyDirectory(new File(sourceLocation, children[i]),new File(targetLocation, children[i]));
 			}
 		} else{			
-			InputStream in = new FileInputStream(sourceLocation);
-			OutputStream out = new FileOutputStream(targetLocation);			
-			
-			// Copy the bits from input stream to output stream
-			byte[] buf = new byte[1024];
-			int len;
-			// read returns -1 at end of stream, so the loop stops there. Only the first len bytes
-			// of the buffer are valid on the final pass.
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			// Both streams are closed when the copy ends, also when opening or copying fails.
+			try (InputStream in = new FileInputStream(sourceLocation);
+					OutputStream out = new FileOutputStream(targetLocation)) {
+				
+				// Copy the bits from input stream to output stream
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream, so the loop stops there. Only the first len bytes
+				// of the buffer are valid on the final pass.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 		}
+	}
+	
+	/**
+	 * Deletes a file or a whole directory tree, each directory's contents before the directory.
+	 */
+	public void deleteDirectory(File location){
+		if (location.isDirectory()){
+			for (File child : location.listFiles()){
+				deleteDirectory(child);
+			}
+		}
+		location.delete();
 	}
 	
 	/**
@@ -676,6 +688,9 @@ public final class Merlin extends JavaPlugin implements Listener {
 	 * read the result first.
 	 */
 	public void endGame(){
+		// Stops this game's magic-point timers and frenzy task, and a reset that an earlier call
+		// scheduled, so that timers do not pile up over games and the map is reset once.
+		Bukkit.getScheduler().cancelTasks(plugin);
 		for(Player p : w.getPlayers()){
 			p.sendRawMessage(ChatColor.GREEN + "Thanks for playing Merlin! Map resetting...");
 		}
@@ -703,7 +718,7 @@ public final class Merlin extends JavaPlugin implements Listener {
 				// false unloads the world without saving it, so the played map is not written back
 				// before its folder is deleted.
 				Bukkit.unloadWorld(w, false);
-				wfile.delete();
+				deleteDirectory(wfile);
 				chosenking = null;
 				chosenmerlin = null;
 				chosenmordred = null;

@@ -246,6 +246,11 @@ public class MerlinCommands implements CommandExecutor {
 		//Command: /merlinbugfix
 		if (cmd.getName().equalsIgnoreCase("merlinbugfix")) {
 			
+			//Checks if sender is not player
+			if (!(sender instanceof Player)) {
+				sender.sendMessage(plugin.prefix  + ChatColor.RED + "This command can only be run by a player.");
+				return true;
+			}
 			//Check number of arguments
 			if (args.length != 0) {
 				// Any argument is rejected. With none, the sender is put in survival mode with

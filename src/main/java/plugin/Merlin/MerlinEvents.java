@@ -345,10 +345,11 @@ public class MerlinEvents implements Listener {
 	public void damage(EntityDamageEvent event) {
 		
 		// Refreshed from this event first, so the death test below uses this event's amount, or 0
-		// once an earlier rule has zeroed it.
+		// once an earlier rule has zeroed it. A hit that the entity-hit handler cancelled does no
+		// damage, so it is left alone here.
 		plugin.damage = event.getDamage();
 		
-		if (plugin.playing && event.getEntity().getWorld() == plugin.w) {
+		if (plugin.playing && !event.isCancelled() && event.getEntity().getWorld() == plugin.w) {
 			//Keep Mordred at 10 health or more against anything but direct attacks
 			if (event.getEntity() == plugin.mordred) {
 				// Direct attacks are left to the entity-hit handler, which applies the same floor
@@ -422,8 +423,8 @@ public class MerlinEvents implements Listener {
 		
 		Player p = event.getPlayer();
 		
-		//Remove player from queue if not playing Merlin
-		if (!plugin.playing) {
+		//Remove player from queue if not playing Merlin, or quitting outside the game world during the countdown
+		if (!plugin.playing || p.getWorld() != plugin.w) {
 			//Remove player from queue
 			for (Player p2 : plugin.joined) {
 				if (p == p2) {

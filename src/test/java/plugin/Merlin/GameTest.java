@@ -140,6 +140,7 @@ public class GameTest {
 			assertThat(hit, s.run(hit + " 5"), containsString("cancelled EntityDamageByEntityEvent"));
 		}
 		assertThat(s.run("Dan info"), containsString("health 20,"));
+		assertThat(s.run("Bob hit Ann 25"), not(containsString("slain")));
 		s.run("Dan hit Cid 15");
 		assertThat(s.run("Cid info"), containsString("health 10,"));
 		s.run("Cid hurt 5 FALL");
@@ -171,6 +172,10 @@ public class GameTest {
 		assertThat(s.run("Bob info"), containsString("has [STONE_SWORD, Fireball, Soul Frenzy, Excalibur]"));
 		assertEquals("world at 0,64,0", ann.getLocation().toString());
 		assertEquals("Ann", ann.getDisplayName());
+		s = new TestServer();
+		s.queueFive();
+		s.run("Ann move", "quit Eve");
+		assertThat(s.run("tick 600"), containsString("[Ann] [Merlin] Not enough players to start Merlin."));
 	}
 
 	@Test
@@ -194,10 +199,13 @@ public class GameTest {
 		assertThat(s.run("Eve info"), containsString("cannot see []"));
 		assertThat(s.run("Dan info"), containsString("effects [], cannot see []"));
 		assertNull(s.server.getWorld("MerlinGame"));
+		assertTrue(Files.notExists(s.folder.resolve("MerlinGame")));
 		assertThat(s.run("/merlinrunning"), containsString("Merlin is not currently being played."));
 		assertThat(s.run("Ann /merlinjoin", "Bob /merlinjoin", "Cid /merlinjoin", "Dan /merlinjoin", "Eve /merlinjoin"), not(containsString("already")));
-		assertThat(s.run("Ann move"), containsString("Starting in 30 seconds!"));
+		assertThat(s.run("/choosemerlin Bob", "Ann move"), containsString("Starting in 30 seconds!"));
 		assertThat(s.run("tick 600"), containsString("You are King Arthur"));
+		s.run("tick 100");
+		assertThat(s.run("Bob info"), containsString("level 5,"));
 	}
 
 	@Test

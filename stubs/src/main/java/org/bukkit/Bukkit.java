@@ -3,6 +3,7 @@ package org.bukkit;
 
 import java.io.File;
 
+import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scoreboard.ScoreboardManager;
 
 public final class Bukkit {
@@ -14,6 +15,10 @@ public final class Bukkit {
 
 	public static ScoreboardManager getScoreboardManager() {
 		return new ScoreboardManager();
+	}
+
+	public static BukkitScheduler getScheduler() {
+		return new BukkitScheduler();
 	}
 
 	public static boolean unloadWorld(World world, boolean save) {

@@ -177,7 +177,8 @@ public class Server {
 			p.tickEffects();
 		}
 		for (BukkitRunnable task : new ArrayList<BukkitRunnable>(tasks)) {
-			if (!task.runIfDue(ticks)) {
+			//A task that an earlier one cancelled does not run
+			if (tasks.contains(task) && !task.runIfDue(ticks)) {
 				tasks.remove(task);
 			}
 		}

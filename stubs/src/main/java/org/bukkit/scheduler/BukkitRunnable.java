@@ -8,18 +8,20 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
 	private long due = 0;
 	private long period = 0;
+	Plugin owner;
 
 	public void runTaskLater(Plugin plugin, long delay) {
-		schedule(delay, 0);
+		schedule(plugin, delay, 0);
 	}
 
 	public void runTaskTimer(Plugin plugin, long delay, long period) {
-		schedule(delay, Math.max(1, period));
+		schedule(plugin, delay, Math.max(1, period));
 	}
 
 	//A delay of 0 runs the task on the next tick
-	private void schedule(long delay, long period) {
+	private void schedule(Plugin plugin, long delay, long period) {
 		Server server = Bukkit.getServer();
+		this.owner = plugin;
 		this.due = server.ticks + Math.max(1, delay);
 		this.period = period;
 		server.tasks.add(this);
