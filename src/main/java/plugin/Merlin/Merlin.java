@@ -342,7 +342,7 @@ public final class Merlin extends JavaPlugin implements Listener {
 	 * Everyone in the queue is sent to Camelot first. This puts them in world w, because giveRoles
 	 * draws roles from w's players, not from the queue.
 	 */
-	public void movePlayers1(){
+	public void movePlayersToCamelot(){
 		for (Player p : joined){
 			p.teleport(camelot);
 		}
@@ -402,14 +402,14 @@ public final class Merlin extends JavaPlugin implements Listener {
 			p.setDisplayName(ChatColor.AQUA + "Sir " + p.getName() + ChatColor.RESET); }
 		for (Player p : sorcerers){
 			p.setDisplayName(ChatColor.DARK_PURPLE + "Sorcerer " + p.getName() + ChatColor.RESET);}
-		movePlayers2();
+		movePlayersToSpawns();
 	}
 	
 	/**
 	 * Runs after roles are set. Each step in this chain calls the next one: teleport, then
 	 * tellInfo, then giveGear.
 	 */
-	public void movePlayers2(){
+	public void movePlayersToSpawns(){
 		king.teleport(camelot);
 		merlin.teleport(camelot);
 		mordred.teleport(sorcerercamp);

@@ -495,11 +495,11 @@ public class MerlinEvents implements Listener {
 					if (plugin.joined.size() > 4) {
 						
 						for (Player p : plugin.joined) {
-							// Each queued player's stats are cleared before movePlayers1 runs.
+							// Each queued player's stats are cleared before movePlayersToCamelot runs.
 							plugin.clearStats(p);
 						}
 						plugin.announcedStart = true;
-						plugin.movePlayers1();
+						plugin.movePlayersToCamelot();
 					}
 					
 					else {
