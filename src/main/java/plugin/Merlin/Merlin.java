@@ -359,9 +359,9 @@ public final class Merlin extends JavaPlugin implements Listener {
 		// runs on an empty list and get(0) throws.
 		List<Player> players = w.getPlayers();
 		
-		int key = randomNumber(0, players.size() - 1);
+		int index = randomNumber(0, players.size() - 1);
 		if (chosenking == null){
-			king = players.get(key); }
+			king = players.get(index); }
 		else {
 			king = chosenking; }
 		// Each role holder is removed before the next draw, so no player can hold two roles. The
@@ -369,17 +369,17 @@ public final class Merlin extends JavaPlugin implements Listener {
 		players.remove(king);
 		kingTeam.addPlayer(king);
 		
-		key = randomNumber(0, players.size() - 1);
+		index = randomNumber(0, players.size() - 1);
 		if (chosenmerlin == null){
-			merlin = players.get(key); }
+			merlin = players.get(index); }
 		else {
 			merlin = chosenmerlin; }
 		players.remove(merlin);
 		merlinTeam.addPlayer(merlin);
 		
-		key = randomNumber(0, players.size() - 1);
+		index = randomNumber(0, players.size() - 1);
 		if (chosenmordred == null){
-			mordred = players.get(key); }
+			mordred = players.get(index); }
 		else {
 			mordred = chosenmordred; }
 		players.remove(mordred);
