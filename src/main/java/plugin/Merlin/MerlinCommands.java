@@ -60,7 +60,7 @@ public class MerlinCommands implements CommandExecutor {
 			
 			//Check if player is already in the queue
 			for (Player p : plugin.joined) {
-				if (p == (Player) sender) {
+				if (p == sender) {
 					joinedAlready = true;
 				}
 			}
@@ -101,7 +101,7 @@ public class MerlinCommands implements CommandExecutor {
 			
 			//Check if player is in the queue
 			for (Player p : plugin.joined) {
-				if (p == (Player) sender) {
+				if (p == sender) {
 					joined = true;
 				}
 			}
@@ -111,7 +111,7 @@ public class MerlinCommands implements CommandExecutor {
 				sender.sendMessage(plugin.prefix + ChatColor.GREEN + "You are have left the queue for Merlin.");
 				// Removal runs only after the scan confirmed membership, so the not-queued case
 				// never reaches it.
-				plugin.joined.remove((Player) sender);
+				plugin.joined.remove(sender);
 		        return true;
 			}
 			//Return error if false
