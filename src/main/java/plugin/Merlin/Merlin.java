@@ -194,8 +194,7 @@ public final class Merlin extends JavaPlugin implements Listener {
 	 * 1 the range collapses and min is always returned.
 	 */
 	public int randomNumber(int min, int max){																																										// Calculates a random number from min to max
-		int num = min + (int)(Math.random() * ((max - min) + 1));
-		return num;
+		return min + (int)(Math.random() * ((max - min) + 1));
 	}
 
 	/**
